@@ -1,0 +1,10 @@
+package jp.gr.bio.aed.db;
+
+import java.util.Comparator;
+
+public class ComparatorDate implements Comparator {
+    @Override
+    public int compare(Object o1, Object o2) {
+      return new Long(((Item)o1).date).compareTo(new Long(((Item)o2).date));
+    }
+}
