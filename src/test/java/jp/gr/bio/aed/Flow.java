@@ -50,6 +50,9 @@ class Flow {
 		for (int i = 0; i < 400 && started == null; i++) {
 			idle();
 			started = shadowOf(top()).getNextStartedActivityForResult();
+			if (started == null) {
+				sleep();
+			}
 		}
 		assertNotNull("no screen was started", started);
 		try {

@@ -1,0 +1,255 @@
+package jp.gr.bio.aed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.speech.RecognizerIntent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RegistrationTest.MapGeocoder.class)
+public class RegistrationTest {
+
+	/** Answers the address lines of the point it is asked about, as a device's geocoder would. */
+	@Implements(Geocoder.class)
+	public static class MapGeocoder {
+		static double latitude;
+		static double longitude;
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			latitude = lat;
+			longitude = lon;
+			Address address = new Address(Locale.JAPAN);
+			address.setAddressLine(0, "日本");
+			address.setAddressLine(1, "東京都千代田区");
+			address.setAddressLine(2, String.format(Locale.US, "%.3f,%.3f", lat, lon));
+			return Arrays.asList(address);
+		}
+	}
+
+	static Servers servers;
+	final Flow flow = new Flow();
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		servers = new Servers();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		servers.stop();
+	}
+
+	/** Empties the FTP root, the blog and the app's data folder (which a device always has). */
+	@Before
+	public void clean() {
+		servers.clear();
+		deleteAll(new File("/data/data/jp.gr.bio.aed"));
+		new File("/data/data/jp.gr.bio.aed").mkdirs();
+	}
+
+	static void deleteAll(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteAll(child);
+			}
+		}
+		file.delete();
+	}
+
+	static void locate(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : manager.getAllProviders()) {
+			Location location = new Location(provider);
+			location.setLatitude(latitude);
+			location.setLongitude(longitude);
+			location.setTime(System.currentTimeMillis());
+			shadowOf(manager).setLastKnownLocation(provider, location);
+		}
+	}
+
+	static void saveSettings(Flow flow, String ftpPassword, String blogPassword) {
+		TopActivityTest.saveSettings(flow, servers.webUrl(), "127.0.0.1", ftpPassword, servers.blog.getUrl(), blogPassword, "picasa", "AED");
+	}
+
+	static void voice(Activity activity, String words) {
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.intent.getAction());
+		ArrayList<String> results = new ArrayList<String>(Arrays.asList(words));
+		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, results));
+	}
+
+	/** Place, address, detail (typed name, one voice word), condition; returns the result dialog. */
+	static AlertDialog register(Flow flow, String name) {
+		flow.click(R.id.ButtonRegist);
+		flow.next();
+		flow.click(R.id.ButtonNext);
+		flow.next();
+		flow.click(R.id.ButtonNext);
+		Activity detail = flow.next();
+		flow.type(R.id.EditTextName, name);
+		flow.click(R.id.ButtonNameVoice);
+		voice(detail, "前");
+		flow.click(R.id.ButtonNext);
+		flow.next();
+		flow.click(R.id.ButtonNext);
+		return Flow.dialogAfter(null);
+	}
+
+	static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	static int count(String text, String part) {
+		return text.split(Pattern.quote(part), -1).length - 1;
+	}
+
+	@Test
+	public void registersANewAedThroughFtpAndBlog() throws Exception {
+		Activity top = flow.open(TopActivity.class);
+		saveSettings(flow, Servers.FTP_PASSWORD, Servers.BLOG_PASSWORD);
+		locate(35.681236, 139.767125);
+
+		flow.click(R.id.ButtonRegist);
+		flow.next();
+		flow.click(R.id.ButtonNext);
+		Activity address = flow.next();
+		assertTrue(address instanceof RegistAddressActivity);
+		assertEquals(35.681236, MapGeocoder.latitude, 1e-6);
+		assertEquals(139.767125, MapGeocoder.longitude, 1e-6);
+		assertEquals("東京都千代田区 35.681,139.767", flow.text(R.id.EditTextAddress));
+
+		flow.click(R.id.ButtonNext);
+		Activity detail = flow.next();
+		flow.type(R.id.EditTextName, "丸の内");
+		flow.click(R.id.ButtonNameVoice);
+		voice(detail, "駅前");
+		assertEquals("丸の内駅前", flow.text(R.id.EditTextName));
+		flow.click(R.id.ButtonNext);
+		flow.next();
+		flow.click(R.id.ButtonNext);
+		AlertDialog done = Flow.dialogAfter(null);
+		assertEquals(top.getString(R.string.regist_condition_alert_ms_ok), shadowOf(done).getMessage());
+		flow.press(done, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(flow.top() == top);
+
+		String rss = read(servers.file("aedGeoRss.xml"));
+		assertEquals(1, count(rss, "<entry>"));
+		assertTrue(rss.contains("<title>丸の内駅前</title>"));
+		assertTrue(rss.contains("<georss:point>35.681236,139.767125</georss:point>"));
+		assertTrue(rss.contains("\"name\":\"丸の内駅前\",\"addr\":\"東京都千代田区 35.681,139.767\""));
+		Matcher key = Pattern.compile("<snccx:datakey>(\\d{8})\\d+</snccx:datakey>").matcher(rss);
+		assertTrue(key.find());
+		assertTrue(servers.file("aedGeoRss_" + key.group(1) + ".xml").isFile());
+		assertFalse(servers.file("AED_LOCK.png").exists());
+		assertFalse(servers.file("AED_TIME_CHECK.png").exists());
+		assertEquals(1, servers.blog.posts.size());
+		assertEquals("丸の内駅前", servers.blog.posts.get(0).get("title"));
+
+		flow.press(register(flow, "日比谷"), DialogInterface.BUTTON_POSITIVE);
+		rss = read(servers.file("aedGeoRss.xml"));
+		assertEquals(2, count(rss, "<entry>"));
+		assertTrue(rss.contains("<title>丸の内駅前</title>") && rss.contains("<title>日比谷前</title>"));
+		assertEquals(2, servers.blog.posts.size());
+	}
+
+	/** The settings and the place and name that the registration chain leaves, then the condition screen's Next. */
+	private String registerFromCondition(String ftpHost, String ftpPassword, String blogPassword) {
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("AedChecker", 0).edit();
+		editor.putString("MODE_SETTING", "OK").putString("ITEM_SETTING_WEB_URL", servers.webUrl() + "/");
+		editor.putString("ITEM_SETTING_FTP_URL", ftpHost).putString("ITEM_SETTING_FTP_USER", Servers.FTP_USER).putString("ITEM_SETTING_FTP_PASSWORD", ftpPassword);
+		editor.putString("ITEM_SETTING_BLOG_URL", servers.blog.getUrl()).putString("ITEM_SETTING_BLOG_USER", Servers.BLOG_USER).putString("ITEM_SETTING_BLOG_PASSWORD", blogPassword);
+		editor.putString("ITEM_LATITUDE", "35681236").putString("ITEM_LONGITUDE", "139767125").putString("ITEM_ADDRESS", "東京都千代田区").putString("ITEM_NAME", "丸の内").commit();
+		flow.open(RegistConditionActivity.class);
+		flow.click(R.id.ButtonNext);
+		return shadowOf(Flow.dialogAfter(null)).getMessage().toString();
+	}
+
+	private static String text(int... ids) {
+		StringBuilder message = new StringBuilder();
+		for (int i = 0; i < ids.length; i++) {
+			message.append(RuntimeEnvironment.getApplication().getString(ids[i])).append(i < ids.length - 1 ? "\n" : "");
+		}
+		return message.toString();
+	}
+
+	@Test
+	public void ftpErrorsStopRegistrationBeforeTheBlog() {
+		assertEquals(text(R.string.regist_condition_ms_error_ftp_server, R.string.regist_condition_ms_error_ftp),
+				registerFromCondition("127.0.0.2", Servers.FTP_PASSWORD, Servers.BLOG_PASSWORD));
+		assertEquals(text(R.string.regist_condition_ms_error_ftp_login, R.string.regist_condition_ms_error_ftp),
+				registerFromCondition("127.0.0.1", "wrong", Servers.BLOG_PASSWORD));
+		assertEquals(0, servers.blog.posts.size());
+		assertFalse(servers.file("aedGeoRss.xml").exists());
+	}
+
+	@Test
+	public void aFreshLockIsAConflictAndAStaleOneIsIgnored() throws Exception {
+		File lock = servers.file("AED_LOCK.png");
+		Files.write(lock.toPath(), "other".getBytes());
+		assertEquals(text(R.string.regist_condition_ms_error_conflict), registerFromCondition("127.0.0.1", Servers.FTP_PASSWORD, Servers.BLOG_PASSWORD));
+		assertEquals("other", read(lock));
+		assertFalse(servers.file("aedGeoRss.xml").exists());
+
+		lock.setLastModified(System.currentTimeMillis() - 6 * 60 * 1000);
+		assertEquals(text(R.string.regist_condition_alert_ms_ok), registerFromCondition("127.0.0.1", Servers.FTP_PASSWORD, Servers.BLOG_PASSWORD));
+		assertFalse(lock.exists());
+		assertEquals(1, count(read(servers.file("aedGeoRss.xml")), "<entry>"));
+	}
+
+	@Test
+	public void aRefusedBlogLoginIsReported() {
+		assertEquals(text(R.string.regist_condition_ms_error_blog_login, R.string.regist_condition_ms_error_blog),
+				registerFromCondition("127.0.0.1", Servers.FTP_PASSWORD, "wrong"));
+		assertEquals(0, servers.blog.posts.size());
+	}
+
+	@Test
+	public void anEmptyAddressOrNameDoesNotMoveOn() {
+		Activity address = flow.open(RegistAddressActivity.class);
+		flow.click(R.id.ButtonNext);
+		assertEquals(address.getString(R.string.regist_address_ms_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(address).getNextStartedActivity());
+
+		Activity detail = flow.open(RegistDetailActivity.class);
+		flow.click(R.id.ButtonNext);
+		assertEquals(detail.getString(R.string.regist_detail_ms_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+	}
+}
