@@ -7,138 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.speech.RecognizerIntent;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = RegistrationTest.MapGeocoder.class)
-public class RegistrationTest {
-
-	/** Answers the address lines of the point it is asked about, as a device's geocoder would. */
-	@Implements(Geocoder.class)
-	public static class MapGeocoder {
-		static double latitude;
-		static double longitude;
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lon, int max) {
-			latitude = lat;
-			longitude = lon;
-			Address address = new Address(Locale.JAPAN);
-			address.setAddressLine(0, "日本");
-			address.setAddressLine(1, "東京都千代田区");
-			address.setAddressLine(2, String.format(Locale.US, "%.3f,%.3f", lat, lon));
-			return Arrays.asList(address);
-		}
-	}
-
-	static Servers servers;
-	final Flow flow = new Flow();
-
-	@BeforeClass
-	public static void startServers() throws Exception {
-		servers = new Servers();
-	}
-
-	@AfterClass
-	public static void stopServers() {
-		servers.stop();
-	}
-
-	/** Empties the FTP root, the blog and the app's data folder (which a device always has). */
-	@Before
-	public void clean() {
-		servers.clear();
-		deleteAll(new File("/data/data/jp.gr.bio.aed"));
-		new File("/data/data/jp.gr.bio.aed").mkdirs();
-	}
-
-	static void deleteAll(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteAll(child);
-			}
-		}
-		file.delete();
-	}
-
-	static void locate(double latitude, double longitude) {
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		for (String provider : manager.getAllProviders()) {
-			Location location = new Location(provider);
-			location.setLatitude(latitude);
-			location.setLongitude(longitude);
-			location.setTime(System.currentTimeMillis());
-			shadowOf(manager).setLastKnownLocation(provider, location);
-		}
-	}
-
-	static void saveSettings(Flow flow, String ftpPassword, String blogPassword) {
-		TopActivityTest.saveSettings(flow, servers.webUrl(), "127.0.0.1", ftpPassword, servers.blog.getUrl(), blogPassword, "picasa", "AED");
-	}
-
-	static void voice(Activity activity, String words) {
-		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.intent.getAction());
-		ArrayList<String> results = new ArrayList<String>(Arrays.asList(words));
-		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, results));
-	}
-
-	/** Place, address, detail (typed name, one voice word), condition; returns the result dialog. */
-	static AlertDialog register(Flow flow, String name) {
-		flow.click(R.id.ButtonRegist);
-		flow.next();
-		flow.click(R.id.ButtonNext);
-		flow.next();
-		flow.click(R.id.ButtonNext);
-		Activity detail = flow.next();
-		flow.type(R.id.EditTextName, name);
-		flow.click(R.id.ButtonNameVoice);
-		voice(detail, "前");
-		flow.click(R.id.ButtonNext);
-		flow.next();
-		flow.click(R.id.ButtonNext);
-		return Flow.dialogAfter(null);
-	}
-
-	static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
-
-	static int count(String text, String part) {
-		return text.split(Pattern.quote(part), -1).length - 1;
-	}
+public class RegistrationTest extends AppTest {
 
 	@Test
 	public void registersANewAedThroughFtpAndBlog() throws Exception {
@@ -182,7 +63,8 @@ public class RegistrationTest {
 		assertEquals(1, servers.blog.posts.size());
 		assertEquals("丸の内駅前", servers.blog.posts.get(0).get("title"));
 
-		flow.press(register(flow, "日比谷"), DialogInterface.BUTTON_POSITIVE);
+		toCondition(flow, "日比谷");
+		registerAndClose(flow);
 		rss = read(servers.file("aedGeoRss.xml"));
 		assertEquals(2, count(rss, "<entry>"));
 		assertTrue(rss.contains("<title>丸の内駅前</title>") && rss.contains("<title>日比谷前</title>"));

@@ -83,8 +83,8 @@ public class ItemSearch {
 				y1 = Math.PI * y1 / 180;
 				x2 = Math.PI * x2 / 180;
 				y2 = Math.PI * y2 / 180;
-				double dX = (x2 - x1) * A * Math.cos(y1);
-				double dY = (y2 - y1) * A;
+				double dX = (y2 - y1) * A * Math.cos(x1);
+				double dY = (x2 - x1) * A;
 				item.meter = Math.sqrt(dX * dX + dY * dY);
 			}
 	  		dummyItemList.add(item);
