@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -104,7 +105,7 @@ public abstract class AppTest {
 	}
 
 	static void saveSettings(Flow flow, String ftpPassword, String blogPassword) {
-		TopActivityTest.saveSettings(flow, servers.webUrl(), "127.0.0.1", ftpPassword, servers.blog.getUrl(), blogPassword, "picasa", "AED");
+		TopActivityTest.saveSettings(flow, servers.webUrl(), "127.0.0.1", ftpPassword, servers.blog.getUrl(), blogPassword, Servers.PICASA_PASSWORD, Servers.ALBUM);
 	}
 
 	static void voice(Activity activity, String words) {
@@ -145,4 +146,25 @@ public abstract class AppTest {
 		return text.split(Pattern.quote(part), -1).length - 1;
 	}
 
+
+	/** The settings and the place and name that the registration chain leaves, then the condition screen's Next. */
+	protected String registerFromCondition(String ftpHost, String ftpPassword, String blogPassword, String picasaPassword, String album) {
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("AedChecker", 0).edit();
+		editor.putString("MODE_SETTING", "OK").putString("ITEM_SETTING_WEB_URL", servers.webUrl() + "/");
+		editor.putString("ITEM_SETTING_FTP_URL", ftpHost).putString("ITEM_SETTING_FTP_USER", Servers.FTP_USER).putString("ITEM_SETTING_FTP_PASSWORD", ftpPassword);
+		editor.putString("ITEM_SETTING_BLOG_URL", servers.blog.getUrl()).putString("ITEM_SETTING_BLOG_USER", Servers.BLOG_USER).putString("ITEM_SETTING_BLOG_PASSWORD", blogPassword);
+		editor.putString("ITEM_SETTING_PICASA_USER", Servers.PICASA_USER).putString("ITEM_SETTING_PICASA_PASSWORD", picasaPassword).putString("ITEM_SETTING_PICASA_ALBUM", album);
+		editor.putString("ITEM_LATITUDE", "35681236").putString("ITEM_LONGITUDE", "139767125").putString("ITEM_ADDRESS", "東京都千代田区").putString("ITEM_NAME", "丸の内").commit();
+		flow.open(RegistConditionActivity.class);
+		flow.click(R.id.ButtonNext);
+		return shadowOf(Flow.dialogAfter(null)).getMessage().toString();
+	}
+
+	protected static String text(int... ids) {
+		StringBuilder message = new StringBuilder();
+		for (int i = 0; i < ids.length; i++) {
+			message.append(RuntimeEnvironment.getApplication().getString(ids[i])).append(i < ids.length - 1 ? "\n" : "");
+		}
+		return message.toString();
+	}
 }

@@ -71,32 +71,12 @@ public class RegistrationTest extends AppTest {
 		assertEquals(2, servers.blog.posts.size());
 	}
 
-	/** The settings and the place and name that the registration chain leaves, then the condition screen's Next. */
-	private String registerFromCondition(String ftpHost, String ftpPassword, String blogPassword) {
-		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("AedChecker", 0).edit();
-		editor.putString("MODE_SETTING", "OK").putString("ITEM_SETTING_WEB_URL", servers.webUrl() + "/");
-		editor.putString("ITEM_SETTING_FTP_URL", ftpHost).putString("ITEM_SETTING_FTP_USER", Servers.FTP_USER).putString("ITEM_SETTING_FTP_PASSWORD", ftpPassword);
-		editor.putString("ITEM_SETTING_BLOG_URL", servers.blog.getUrl()).putString("ITEM_SETTING_BLOG_USER", Servers.BLOG_USER).putString("ITEM_SETTING_BLOG_PASSWORD", blogPassword);
-		editor.putString("ITEM_LATITUDE", "35681236").putString("ITEM_LONGITUDE", "139767125").putString("ITEM_ADDRESS", "東京都千代田区").putString("ITEM_NAME", "丸の内").commit();
-		flow.open(RegistConditionActivity.class);
-		flow.click(R.id.ButtonNext);
-		return shadowOf(Flow.dialogAfter(null)).getMessage().toString();
-	}
-
-	private static String text(int... ids) {
-		StringBuilder message = new StringBuilder();
-		for (int i = 0; i < ids.length; i++) {
-			message.append(RuntimeEnvironment.getApplication().getString(ids[i])).append(i < ids.length - 1 ? "\n" : "");
-		}
-		return message.toString();
-	}
-
 	@Test
 	public void ftpErrorsStopRegistrationBeforeTheBlog() {
 		assertEquals(text(R.string.regist_condition_ms_error_ftp_server, R.string.regist_condition_ms_error_ftp),
-				registerFromCondition("127.0.0.2", Servers.FTP_PASSWORD, Servers.BLOG_PASSWORD));
+				registerFromCondition("127.0.0.2", Servers.FTP_PASSWORD, Servers.BLOG_PASSWORD, Servers.PICASA_PASSWORD, Servers.ALBUM));
 		assertEquals(text(R.string.regist_condition_ms_error_ftp_login, R.string.regist_condition_ms_error_ftp),
-				registerFromCondition("127.0.0.1", "wrong", Servers.BLOG_PASSWORD));
+				registerFromCondition("127.0.0.1", "wrong", Servers.BLOG_PASSWORD, Servers.PICASA_PASSWORD, Servers.ALBUM));
 		assertEquals(0, servers.blog.posts.size());
 		assertFalse(servers.file("aedGeoRss.xml").exists());
 	}
@@ -105,12 +85,12 @@ public class RegistrationTest extends AppTest {
 	public void aFreshLockIsAConflictAndAStaleOneIsIgnored() throws Exception {
 		File lock = servers.file("AED_LOCK.png");
 		Files.write(lock.toPath(), "other".getBytes());
-		assertEquals(text(R.string.regist_condition_ms_error_conflict), registerFromCondition("127.0.0.1", Servers.FTP_PASSWORD, Servers.BLOG_PASSWORD));
+		assertEquals(text(R.string.regist_condition_ms_error_conflict), registerFromCondition("127.0.0.1", Servers.FTP_PASSWORD, Servers.BLOG_PASSWORD, Servers.PICASA_PASSWORD, Servers.ALBUM));
 		assertEquals("other", read(lock));
 		assertFalse(servers.file("aedGeoRss.xml").exists());
 
 		lock.setLastModified(System.currentTimeMillis() - 6 * 60 * 1000);
-		assertEquals(text(R.string.regist_condition_alert_ms_ok), registerFromCondition("127.0.0.1", Servers.FTP_PASSWORD, Servers.BLOG_PASSWORD));
+		assertEquals(text(R.string.regist_condition_alert_ms_ok), registerFromCondition("127.0.0.1", Servers.FTP_PASSWORD, Servers.BLOG_PASSWORD, Servers.PICASA_PASSWORD, Servers.ALBUM));
 		assertFalse(lock.exists());
 		assertEquals(1, count(read(servers.file("aedGeoRss.xml")), "<entry>"));
 	}
@@ -118,7 +98,7 @@ public class RegistrationTest extends AppTest {
 	@Test
 	public void aRefusedBlogLoginIsReported() {
 		assertEquals(text(R.string.regist_condition_ms_error_blog_login, R.string.regist_condition_ms_error_blog),
-				registerFromCondition("127.0.0.1", Servers.FTP_PASSWORD, "wrong"));
+				registerFromCondition("127.0.0.1", Servers.FTP_PASSWORD, "wrong", Servers.PICASA_PASSWORD, Servers.ALBUM));
 		assertEquals(0, servers.blog.posts.size());
 	}
 

@@ -19,21 +19,26 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import standin.BlogServer;
+import standin.PicasaServer;
 
 /**
  * The servers that registration talks to: Apache FtpServer on 127.0.0.1:21 with one user whose
- * home is a temporary folder, a web server serving that folder, and the blog stand-in.
+ * home is a temporary folder, a web server serving that folder, and the blog and Picasa stand-ins.
  */
 class Servers {
 	static final String FTP_USER = "aed";
 	static final String FTP_PASSWORD = "ftp";
 	static final String BLOG_USER = "blogger";
 	static final String BLOG_PASSWORD = "blog";
+	static final String PICASA_USER = "picasa@example.com";
+	static final String PICASA_PASSWORD = "picasa";
+	static final String ALBUM = "AED";
 
 	final File root;
 	final FtpServer ftp;
 	final HttpServer web;
 	final BlogServer blog;
+	final PicasaServer picasa;
 
 	Servers() throws Exception {
 		root = Files.createTempDirectory("ftproot").toFile();
@@ -66,6 +71,7 @@ class Servers {
 		web.start();
 
 		blog = new BlogServer(freePort(), BLOG_USER, BLOG_PASSWORD);
+		picasa = new PicasaServer(System.getProperty("javax.net.ssl.trustStore"), System.getProperty("javax.net.ssl.trustStorePassword"), PICASA_USER, PICASA_PASSWORD, "Other", ALBUM);
 	}
 
 	String webUrl() {
@@ -82,12 +88,14 @@ class Servers {
 			file.delete();
 		}
 		blog.posts.clear();
+		picasa.photos.clear();
 	}
 
 	void stop() {
 		ftp.stop();
 		web.stop(0);
 		blog.shutdown();
+		picasa.stop();
 	}
 
 	static int freePort() throws Exception {
