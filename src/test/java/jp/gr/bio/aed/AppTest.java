@@ -115,14 +115,19 @@ public abstract class AppTest {
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, results));
 	}
 
+	/** From the button that starts the place screen, through the address screen to the detail screen. */
+	static Activity toDetail(Flow flow, int startButton) {
+		flow.click(startButton);
+		flow.next();
+		flow.click(R.id.ButtonNext);
+		flow.next();
+		flow.click(R.id.ButtonNext);
+		return flow.next();
+	}
+
 	/** From the top menu: place, address, detail (typed name, one voice word), up to the condition screen. */
 	static void toCondition(Flow flow, String name) {
-		flow.click(R.id.ButtonRegist);
-		flow.next();
-		flow.click(R.id.ButtonNext);
-		flow.next();
-		flow.click(R.id.ButtonNext);
-		Activity detail = flow.next();
+		Activity detail = toDetail(flow, R.id.ButtonRegist);
 		flow.type(R.id.EditTextName, name);
 		flow.click(R.id.ButtonNameVoice);
 		voice(detail, "前");

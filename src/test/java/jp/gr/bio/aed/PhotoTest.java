@@ -94,13 +94,7 @@ public class PhotoTest extends AppTest {
 
 	@Test
 	public void aPhotoIsTakenRetakenSavedOrCancelled() throws Exception {
-		flow.open(TopActivity.class).getSharedPreferences("AedChecker", 0).edit().putString("MODE_SETTING", "OK").commit();
-		flow.click(R.id.ButtonRegist);
-		flow.next();
-		flow.click(R.id.ButtonNext);
-		flow.next();
-		flow.click(R.id.ButtonNext);
-		flow.next();
+		flow.open(RegistDetailActivity.class);
 		takeAndSavePhoto();
 		byte[] jpeg = Files.readAllBytes(PHOTO.toPath());
 		assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
@@ -117,12 +111,7 @@ public class PhotoTest extends AppTest {
 		flow.open(TopActivity.class);
 		saveSettings(flow, Servers.FTP_PASSWORD, Servers.BLOG_PASSWORD);
 		locate(35.681236, 139.767125);
-		flow.click(R.id.ButtonRegist);
-		flow.next();
-		flow.click(R.id.ButtonNext);
-		flow.next();
-		flow.click(R.id.ButtonNext);
-		flow.next();
+		toDetail(flow, R.id.ButtonRegist);
 		flow.type(R.id.EditTextName, "丸の内");
 		takeAndSavePhoto();
 		flow.click(R.id.ButtonNext);

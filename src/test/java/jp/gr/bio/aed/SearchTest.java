@@ -113,12 +113,7 @@ public class SearchTest extends AppTest {
 		assertTrue(entryOf(rss, "東公園前").contains("\"no\":\"A-123\""));
 
 		openItem(0);
-		flow.click(R.id.ButtonPlace);
-		flow.next();
-		flow.click(R.id.ButtonNext);
-		flow.next();
-		flow.click(R.id.ButtonNext);
-		flow.next();
+		toDetail(flow, R.id.ButtonPlace);
 		flow.type(R.id.EditTextName, "東公園二");
 		flow.click(R.id.ButtonNext);
 		flow.next();
