@@ -24,12 +24,12 @@ public class TopActivityTest {
 		flow.next();
 		flow.type(R.id.EditTextWebUrl, webUrl);
 		flow.type(R.id.EditTextFtpUrl, ftpHost);
-		flow.type(R.id.EditTextFtpUser, "aed");
+		flow.type(R.id.EditTextFtpUser, Servers.FTP_USER);
 		flow.type(R.id.EditTextFtpPassword, ftpPassword);
 		flow.type(R.id.EditTextBlogUrl, blogUrl);
-		flow.type(R.id.EditTextBlogUser, "blogger");
+		flow.type(R.id.EditTextBlogUser, Servers.BLOG_USER);
 		flow.type(R.id.EditTextBlogPassword, blogPassword);
-		flow.type(R.id.EditTextPicasaUser, "picasa@example.com");
+		flow.type(R.id.EditTextPicasaUser, Servers.PICASA_USER);
 		flow.type(R.id.EditTextPicasaPassword, picasaPassword);
 		flow.type(R.id.EditTextPicasaAlbum, album);
 		flow.click(R.id.ButtonSet);
