@@ -151,7 +151,6 @@ public abstract class AppTest {
 		return text.split(Pattern.quote(part), -1).length - 1;
 	}
 
-
 	/** The settings and the place and name that the registration chain leaves, then the condition screen's Next. */
 	protected String registerFromCondition(String ftpHost, String ftpPassword, String blogPassword, String picasaPassword, String album) {
 		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences("AedChecker", 0).edit();

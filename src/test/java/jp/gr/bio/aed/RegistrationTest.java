@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.SharedPreferences;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,7 +13,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegistrationTest extends AppTest {
@@ -44,10 +40,7 @@ public class RegistrationTest extends AppTest {
 		assertEquals("丸の内駅前", flow.text(R.id.EditTextName));
 		flow.click(R.id.ButtonNext);
 		flow.next();
-		flow.click(R.id.ButtonNext);
-		AlertDialog done = Flow.dialogAfter(null);
-		assertEquals(top.getString(R.string.regist_condition_alert_ms_ok), shadowOf(done).getMessage());
-		flow.press(done, DialogInterface.BUTTON_POSITIVE);
+		registerAndClose(flow);
 		assertTrue(flow.top() == top);
 
 		String rss = read(servers.file("aedGeoRss.xml"));
