@@ -3,7 +3,8 @@
  * hosting are not rebuilt, this plain server lets the app's upload run. HTTPS on 127.0.0.1:443;
  * the app's fixed host names reach it through the JVM's hosts file and trust store (see pom.xml).
  * - POST /accounts/ClientLogin answers Auth=... only for the account it was started with.
- * - GET /data/feed/api/user/default lists that account's albums as Atom entries (title, gphoto:id).
+ * - GET /data/feed/api/user/default lists that account's albums as Atom entries (title, gphoto:id),
+ *   one album a page, as a long list comes in pages: start-index picks it, a next link follows it.
  * - POST of a JPEG to /data/feed/api/user/default/albumid/ID stores the bytes and answers an Atom
  *   entry whose content url points at the stored photo, which GET /photos/N.jpg serves.
  */
@@ -97,7 +98,12 @@ public class PicasaServer {
 		} else if (path.equals("/data/feed/api/user/default") && "GET".equals(exchange.getRequestMethod())) {
 			StringBuilder feed = new StringBuilder("<?xml version='1.0' encoding='UTF-8'?>"
 					+ "<feed xmlns='http://www.w3.org/2005/Atom' xmlns:gphoto='http://schemas.google.com/photos/2007'><title>" + user + "</title>");
-			for (int i = 0; i < albums.size(); i++) {
+			String start = form(String.valueOf(exchange.getRequestURI().getQuery())).get("start-index");
+			int i = start == null ? 0 : Integer.parseInt(start) - 1;
+			if (i + 1 < albums.size()) {
+				feed.append("<link rel='next' href='").append(HOST).append(path).append("?start-index=").append(i + 2).append("'/>");
+			}
+			if (i < albums.size()) {
 				feed.append("<entry><title>").append(albums.get(i)).append("</title><gphoto:id>").append(i + 1).append("</gphoto:id></entry>");
 			}
 			send(exchange, 200, "application/atom+xml", feed.append("</feed>").toString());

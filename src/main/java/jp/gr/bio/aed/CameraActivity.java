@@ -330,7 +330,9 @@ public class CameraActivity extends AedActivity {
 		    				Bitmap resizeImage = BitmapFactory.decodeFile(photoPreviewPath, options);
 		    				// Re-encodes the preview JPEG at quality 90 into aed.jpg, overwriting
 		    				// it.
-		    				resizeImage.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photoPath));
+		    				FileOutputStream out = new FileOutputStream(photoPath);
+		    				resizeImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		    				out.close();
 		    				isCompress = true;
 		    			} catch (Exception e) {
 		    				aedLog.error(e);

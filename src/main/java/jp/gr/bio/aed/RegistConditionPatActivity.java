@@ -119,8 +119,14 @@ public class RegistConditionPatActivity extends AedActivity {
 			}
 		}
 		// The info screen reads the slots from preferences by row index, so they must be written
-		// before it can open.
-		aed.setSharedPreferences(cv);
+		// before it can open. A screen recreated while rows are edited (rotation, or the process
+		// reclaimed) keeps the slots already in preferences and the row being edited, and redraws.
+		if (savedInstanceState == null) {
+			aed.setSharedPreferences(cv);
+		} else {
+			partsRow = savedInstanceState.getInt("partsRow");
+			onActivityResult(0, RESULT_OK, null);
+		}
 
 		this.setButtonAddVisibility();
 
@@ -242,6 +248,12 @@ public class RegistConditionPatActivity extends AedActivity {
 			this.setButtonAddVisibility();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("partsRow", partsRow);
 	}
 
 	/**

@@ -149,10 +149,10 @@ public class RegistDetailActivity extends AedActivity {
 			if (requestCode == REQUEST_CODE_VOICE_NAME || requestCode == REQUEST_CODE_VOICE_DETAIL) {
 				String resultsString = "";
 				ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-				// All candidate results are joined with no separator and appended to the existing
-				// text. Example: "abc" and "abd" add "abcabd".
-				for (int i = 0; i < results.size(); i++) {
-					resultsString += results.get(i);
+				// The candidates are alternatives, best first: only the best is appended to the
+				// existing text. Example: "abc" and "abd" add "abc".
+				if (results.size() > 0) {
+					resultsString = results.get(0);
 				}
 				if (requestCode == REQUEST_CODE_VOICE_NAME) {
 					editTextName.setText(editTextName.getText() + resultsString);

@@ -34,7 +34,7 @@ public class RegistPlaceActivity extends AedMapActivity implements LocationListe
     /** 登録基本情報画面から結果を取得するためのリクエストコード OK **/
     private int REQUEST_CODE_OK = 15400;
     /** MapView **/
-    private static MapView mapView;
+    private MapView mapView;
     /** プログレスダイアログ **/
     private ProgressDialog progressDialog;
     /** スレッド動作 ****/

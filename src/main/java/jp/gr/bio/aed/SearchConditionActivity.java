@@ -151,11 +151,11 @@ public class SearchConditionActivity extends AedActivity {
 		if (resultCode == RESULT_OK) {
 			String resultsString = "";
 			if (requestCode == REQUEST_CODE_VOICE_SORT_WORD) {
-				// All candidates are joined with no separator and appended to the current text,
-				// e.g. "park" and "parks" add "parkparks".
+				// The candidates are alternatives, best first: only the best is appended to the
+				// current text, e.g. "park" and "parks" add "park".
 				ArrayList<String> resultsArrayList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-				for (int i = 0; i < resultsArrayList.size(); i++) {
-					resultsString = resultsString + resultsArrayList.get(i);
+				if (resultsArrayList.size() > 0) {
+					resultsString = resultsArrayList.get(0);
 				}
 				editTextSortWord.setText((editTextSortWord.getText() + resultsString));
 			}

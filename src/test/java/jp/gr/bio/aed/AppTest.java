@@ -108,7 +108,7 @@ public abstract class AppTest {
 		TopActivityTest.saveSettings(flow, servers.webUrl(), "127.0.0.1", ftpPassword, servers.blog.getUrl(), blogPassword, Servers.PICASA_PASSWORD, Servers.ALBUM);
 	}
 
-	static void voice(Activity activity, String words) {
+	static void voice(Activity activity, String... words) {
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started.intent.getAction());
 		ArrayList<String> results = new ArrayList<String>(Arrays.asList(words));

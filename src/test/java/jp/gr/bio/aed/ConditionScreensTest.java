@@ -26,7 +26,10 @@ public class ConditionScreensTest {
 	}
 
 	private void setPad(int year, int month, int day, int amount) {
-		Activity info = flow.next();
+		fillPad(flow.next(), year, month, day, amount);
+	}
+
+	private void fillPad(Activity info, int year, int month, int day, int amount) {
 		((DatePicker) info.findViewById(R.id.DatePickerPatExpireDate)).updateDate(year, month - 1, day);
 		((Spinner) info.findViewById(R.id.SpinnerPatAmount)).setSelection(amount);
 		flow.click(R.id.ButtonNext);
@@ -93,5 +96,20 @@ public class ConditionScreensTest {
 		assertEquals("2029/02/01,4|2029/03/01,1|2029/04/01,1|2029/05/01,1|2029/06/01,1|2029/07/01,1", sp.getString("ITEM_PAT_ADULT_PARTS", ""));
 		assertEquals("9", sp.getString("ITEM_PAT_ADULT_SUM", ""));
 		assertEquals("9", flow.text(R.id.EditTextPatAdult));
+	}
+
+	@Test
+	public void padRowsStayWhenTheListIsRecreatedUnderTheRowEditor() {
+		flow.open(RegistConditionActivity.class);
+		flow.click(R.id.EditTextPatChild);
+		flow.next();
+		addPad(2028, 1, 31, 2);
+		flow.click(R.id.ButtonAdd);
+		Activity info = flow.next();
+		flow.recreateUnderTop();
+		fillPad(info, 2029, 2, 1, 3);
+		assertEquals("2028/01/31", flow.text(R.id.EditTextPadExpireDate0));
+		assertEquals("2029/02/01", flow.text(R.id.EditTextPadExpireDate1));
+		assertTrue(flow.visible(R.id.EditTextPadAmount1));
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -80,6 +81,13 @@ class Flow {
 			done.controller.pause().stop().destroy();
 			idle();
 		}
+	}
+
+	/** Recreates the screen under the top one, as Android does after a rotation while the top one is open. */
+	void recreateUnderTop() {
+		Iterator<Screen> screens = stack.iterator();
+		screens.next();
+		screens.next().controller.recreate();
 	}
 
 	void click(int id) {

@@ -17,13 +17,21 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
+
+import jp.gr.bio.aed.picasa.GoogleHttpConnection;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -106,6 +114,7 @@ public class PhotoTest extends AppTest {
 		assertTrue(flow.top() instanceof RegistDetailActivity);
 	}
 
+	/** The album is on the stand-in's second page of albums. */
 	@Test
 	public void registrationUploadsThePhotoToTheAlbum() throws Exception {
 		flow.open(TopActivity.class);
@@ -135,5 +144,29 @@ public class PhotoTest extends AppTest {
 				registerFromCondition("127.0.0.1", Servers.FTP_PASSWORD, Servers.BLOG_PASSWORD, Servers.PICASA_PASSWORD, "Missing"));
 		assertEquals(0, servers.root.listFiles().length);
 		assertEquals(0, servers.picasa.photos.size());
+	}
+
+	@Test
+	public void aGzipAnswerIsReadAsText() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			try (GZIPOutputStream gzip = new GZIPOutputStream(body)) {
+				gzip.write("Auth=写真".getBytes(StandardCharsets.UTF_8));
+			}
+			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+			exchange.sendResponseHeaders(200, body.size());
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body.toByteArray());
+			}
+		});
+		server.start();
+		try {
+			GoogleHttpConnection connection = new GoogleHttpConnection("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+			connection.doGet();
+			assertEquals("Auth=写真", connection.getData());
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -36,7 +36,7 @@ public class RegistrationTest extends AppTest {
 		Activity detail = flow.next();
 		flow.type(R.id.EditTextName, "丸の内");
 		flow.click(R.id.ButtonNameVoice);
-		voice(detail, "駅前");
+		voice(detail, "駅前", "駅まえ");
 		assertEquals("丸の内駅前", flow.text(R.id.EditTextName));
 		flow.click(R.id.ButtonNext);
 		flow.next();

@@ -97,7 +97,7 @@ public class SearchTest extends AppTest {
 		((Spinner) condition.findViewById(R.id.SpinnerSort)).setSelection(0);
 		flow.type(R.id.EditTextSortWord, "公園\u3000");
 		flow.click(R.id.ButtonSortWordVoice);
-		voice(condition, "東");
+		voice(condition, "東", "ひがし");
 		flow.click(R.id.ButtonSet);
 		assertEquals(Arrays.asList("東公園前"), names());
 
@@ -142,7 +142,7 @@ public class SearchTest extends AppTest {
 		flow.click(R.id.ButtonUpdate);
 		flow.next();
 		AlertDialog error = Flow.dialogAfter(null);
-		assertEquals(top.getString(R.string.search_ms_error_ftp_not_exist) + "\n" + top.getString(R.string.search_ms_error_ftp), shadowOf(error).getMessage());
+		assertEquals(top.getString(R.string.search_ms_error_ftp_read) + "\n" + top.getString(R.string.search_ms_error_ftp), shadowOf(error).getMessage());
 		flow.press(error, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(flow.top() == top);
 	}

@@ -118,7 +118,7 @@ public class AedReader {
                 }
             } catch (Exception e) {
                 aedLog.error(e);
-                if ("NO FILE".equals(e)){
+                if ("NO FILE".equals(e.getMessage())){
                     message.append(aed.activity.getString(R.string.search_ms_error_ftp_read)).append("\n");
                 }else {
                     message.append(aed.activity.getString(R.string.search_ms_error_ftp_not_exist)).append("\n");
@@ -328,6 +328,8 @@ public class AedReader {
         } catch (Exception e){
             aedLog.error(e);
             throw new RuntimeException(e);
+        } finally {
+            is.close();
         }
     }
 

@@ -723,6 +723,8 @@ public class AedRegister{
 		} catch (Exception e) {
 			aedLog.error(e);
 			throw new RuntimeException(e);
+		} finally {
+			is.close();
 		}
 	}
 
@@ -884,7 +886,7 @@ public class AedRegister{
 		blogHtml.append("\t<table>").append(ls);
 		blogHtml.append("\t\t<caption>").append(ls);
 		blogHtml.append("\t\t\t<span property=\"snctp:id\" style=\"display: none;\">").append(lbAed).append("</span>").append(ls);
-		blogHtml.append("\t\t\t<span prperty=\"snctp:name\">").append(nameHtml).append("</span>").append(ls);
+		blogHtml.append("\t\t\t<span property=\"snctp:name\">").append(nameHtml).append("</span>").append(ls);
 		blogHtml.append("\t\t\t<input type=\"hidden\" name=\"rssDataKey\" value=\"").append(rssRecordId).append("\">").append(ls);
 		blogHtml.append("\t\t</caption>").append(ls);
 		blogHtml.append("").append(ls);

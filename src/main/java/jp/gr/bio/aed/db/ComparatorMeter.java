@@ -5,6 +5,6 @@ import java.util.Comparator;
 public class ComparatorMeter implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-        return (int)(((Item)o2).meter - ((Item)o1).meter);
+        return Double.compare(((Item)o2).meter, ((Item)o1).meter);
     }
 }

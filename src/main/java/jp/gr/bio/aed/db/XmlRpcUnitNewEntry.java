@@ -7,10 +7,10 @@ import org.apache.xmlrpc.XmlRpc;
 import org.apache.xmlrpc.XmlRpcClient;
 
 public class XmlRpcUnitNewEntry {
-	private static String TARGET_BLODID = null;
-	private static String TARGET_USERNAME = null;
-	private static String TARGET_PASSWORD = null;
-	private static String TARGET_URL = null;
+	private String TARGET_BLODID = null;
+	private String TARGET_USERNAME = null;
+	private String TARGET_PASSWORD = null;
+	private String TARGET_URL = null;
 	private final static String BLOG_STRTYPE = "UTF-8";
 
 

@@ -325,8 +325,8 @@ public class GoogleHttpConnection {
     
     public String getData() throws IOException 
     {
-		// This reader never decompresses, whatever Content-Encoding says.
-		boolean usingGZIP = false;
+		// A gzip body, as asked for by Accept-Encoding, is decompressed before it is decoded.
+		boolean usingGZIP = "gzip".equals(conn.getContentEncoding());
 
         StringBuffer buf = new StringBuffer();
         

@@ -321,6 +321,9 @@ public class PicasaUtil {
 
 					// 次ページがあるかどうかを確認
 					nextLink = feed.getNextLink();
+					if (nextLink != null) {
+						url = new PicasaUrl(nextLink);
+					}
 
 				} while (nextLink != null);
 

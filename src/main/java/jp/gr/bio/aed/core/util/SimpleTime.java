@@ -81,6 +81,7 @@ public class SimpleTime extends AbstractTime {
 	 */
 	private void set() {
 		DateFormat df = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL, localJapan);
+		df.setTimeZone(calendar.getTimeZone());
 		timeString = df.format(calendar.getTime());
 		Date dateTime = calendar.getTime();
 		longTime = dateTime.getTime();
