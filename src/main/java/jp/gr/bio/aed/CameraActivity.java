@@ -29,10 +29,7 @@ public class CameraActivity extends AedActivity {
 	private String photoDirPath;
 	private String photoPath;
 	private String photoPreviewPath;
-	/**
-	 * onActivityResult matches the literal 15401, so change both together.
-	 */
-	private static int REQUEST_CODE_PREVIEW = 15401;
+	private static final int REQUEST_CODE_PREVIEW = 15401;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -310,11 +307,11 @@ public class CameraActivity extends AedActivity {
 		// well.
 		if (resultCode == RESULT_OK) {
 			switch(requestCode) {
-				case 15401:
+				case REQUEST_CODE_PREVIEW:
 		    		// "OK" means retake: nothing is saved, and the camera stays open for another
 		    		// shot. Null or any other value means save.
-		    		String isFotoRetake = data.getStringExtra("MODE_PHOTO_RETAKE");
-		    		if(isFotoRetake == null || !isFotoRetake.equals("OK")) {
+		    		String isPhotoRetake = data.getStringExtra("MODE_PHOTO_RETAKE");
+		    		if(isPhotoRetake == null || !isPhotoRetake.equals("OK")) {
 			    		boolean isCompress = false;
 		    			try {
 		    				// JPEG品質90で再圧縮して保存
@@ -322,7 +319,7 @@ public class CameraActivity extends AedActivity {
 		    				options.inJustDecodeBounds = true;
 		    				BitmapFactory.decodeFile(photoPath, options);
 		    				// The scale is always 1, so the preview is decoded at full size.
-		    				int scale = Math.max(1, 1);
+		    				int scale = 1;
 		    				options.inJustDecodeBounds = false;
 		    				options.inSampleSize = scale;
 		    				// decodeFile returns null for an unreadable file. compress then
