@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jp.gr.bio.aed.R;
+import jp.gr.bio.aed.util.Aed;
 
 /**
  *  検索結果リストアダプタAdapter
@@ -70,10 +71,10 @@ public class SearchListAdapter extends BaseAdapter {
 		// Stripes follow the item's own stored position, not the row index. Odd values, including
 		// negative odd ones, get the first colour and even values the second.
 		if ( (position % 2) != 0 ) {
-			rowView.setBackgroundColor(Color.parseColor("#F6F6F6F3"));
+			rowView.setBackgroundColor(Color.parseColor(Aed.LIST_BG_COLOR_ODD));
 
 		} else {
-			rowView.setBackgroundColor(Color.parseColor("#e5e5ecF9"));
+			rowView.setBackgroundColor(Color.parseColor(Aed.LIST_BG_COLOR_EVEN));
 		}
 
 		return rowView;

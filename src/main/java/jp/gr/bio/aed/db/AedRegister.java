@@ -853,7 +853,7 @@ public class AedRegister{
 		rssHtml.append("\t\t\t\t\t</table>").append(ls);
 		if(imageUrl != null && !"".equals(imageUrl)){
 			rssHtml.append("\t\t\t\t\t<a href=\"").append(imageUrl).append("\" target=\"AedImage\">");
-			rssHtml.append("<img src=\"").append(imageUrl).append("\" alt=\"").append(name).append("\" width=\"").append("128").append("\" height=\"").append("96").append("\" /></A><br/>").append(ls);
+			rssHtml.append("<img src=\"").append(imageUrl).append("\" alt=\"").append(name).append("\" width=\"").append(Aed.IMAGE_WIDTH_MAP).append("\" height=\"").append(Aed.IMAGE_HEIGHT_MAP).append("\" /></A><br/>").append(ls);
 		}
 		rssHtml.append("\t\t\t\t\t<a href=\"").append(lbMapFooterUrl).append("\" target=\"BioAed\">").append(lbMapFooter).append("</a><br/>").append(ls);
 		rssHtml.append("\t\t\t\t</div>");
@@ -1023,7 +1023,7 @@ public class AedRegister{
 			blogHtml.append("\t\t\t\t\t\t<span rel=\"snctp:photo\">").append(ls);
 			blogHtml.append("\t\t\t\t\t\t\t<a href=\"").append(imageUrl).append("\" target=\"AedImage\">");
 			blogHtml.append("<img alt=\"").append(name).append("\" src=\"").append(imageUrl);
-			blogHtml.append("\" width=\"").append("256").append("\" height=\"").append("192").append("\" /></A>").append(ls);
+			blogHtml.append("\" width=\"").append(Aed.IMAGE_WIDTH_BLOG).append("\" height=\"").append(Aed.IMAGE_HEIGHT_BLOG).append("\" /></A>").append(ls);
 			blogHtml.append("\t\t\t\t\t\t</span>").append(ls);
 		}
 		blogHtml.append("\t\t\t\t\t\t<br />&nbsp;&nbsp;&nbsp; <a href=\"").append(lbMapFooterUrl).append("\" target=\"BioAed\">").append(lbMapFooter).append("</a>").append(ls);
