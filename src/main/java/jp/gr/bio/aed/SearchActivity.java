@@ -278,20 +278,20 @@ public class SearchActivity extends AedMapActivity implements LocationListener {
 				// An item passes only if every non-empty word occurs in its name (case-sensitive)
 				// and at least one word matched. For words "park north", the name "north park
 				// gate" passes and "park south" does not.
-				boolean isWordHit = true;
-				boolean isWordAllHit = false;
+				boolean isWordAllHit = true;
+				boolean isWordAnyHit = false;
 				for (int ii = 0; ii < sortWordArray.length; ii++) {
 					if (sortWordArray[ii] == null || "".equals(sortWordArray[ii])) {
 						continue;
 					}
 					if (item.name.indexOf(sortWordArray[ii]) != -1) {
-						isWordAllHit = true;
+						isWordAnyHit = true;
 						continue;
 					}
-					isWordHit = false;
+					isWordAllHit = false;
 				}
 				// 1個でも当たらないと次の行にいく
-				if (!isWordAllHit || !isWordHit) {
+				if (!isWordAnyHit || !isWordAllHit) {
 					continue loop;
 				}
 

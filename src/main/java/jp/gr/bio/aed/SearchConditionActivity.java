@@ -133,14 +133,14 @@ public class SearchConditionActivity extends AedActivity {
 	 * Intentを呼び出す
 	 *
 	 */
-	private void callRecognizerIntent(int resutCode) {
+	private void callRecognizerIntent(int requestCode) {
 		// The request code comes back in onActivityResult. With no speech recognizer installed, a
 		// toast is shown instead.
 		try {
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, this.registDetailLbVoice);
-			startActivityForResult(intent, resutCode);
+			startActivityForResult(intent, requestCode);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(aed.activity, registDetailMsVoiceError, Toast.LENGTH_SHORT).show();
 		}

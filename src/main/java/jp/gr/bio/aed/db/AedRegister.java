@@ -116,7 +116,7 @@ public class AedRegister{
 	private String lbPadChildType;
 	//
 	private String lbMapTitle;
-	private String lbMapSubstitle;
+	private String lbMapSubtitle;
 	private String lbMapFooter;
 	private String lbMapFooterUrl;
 	//
@@ -286,7 +286,7 @@ public class AedRegister{
 		lbPadChildType   = aed.activity.getString(R.string.hp_lb_pad_child_type);
 		//
 		lbMapTitle		 = aed.activity.getString(R.string.hp_lb_map_title);
-		lbMapSubstitle   = aed.activity.getString(R.string.hp_lb_map_subtitle);
+		lbMapSubtitle    = aed.activity.getString(R.string.hp_lb_map_subtitle);
 		lbMapFooter      = aed.activity.getString(R.string.hp_lb_map_footer);
 		lbMapFooterUrl   = aed.activity.getString(R.string.hp_lb_map_footer_url);
 		//
@@ -300,31 +300,31 @@ public class AedRegister{
 	 * @return boolean 登録成功時は、trueを、失敗時は、falseを返す
 	 */
 	public boolean regist(){
-		boolean is = true;
+		boolean isRegist = true;
 		aedLog.v("00000----------------------------------------------------------------------");
 		// rssId取得
 		rssRecordId = aed.getSharedPreferences().getString("ITEM_RECORD_ID", "");
 		aedLog.v("regist() rssRecordId" , rssRecordId);
 		// Picasa登録
-		if(is){
-			is = pikasaRegist();
+		if(isRegist){
+			isRegist = picasaRegist();
 		}
 		// RSS登録
-		if(is){
-			is = rssRegist();
+		if(isRegist){
+			isRegist = rssRegist();
 		}
 		// Blog登録
-		if(is){
-			is = blogRegist();
+		if(isRegist){
+			isRegist = blogRegist();
 		}
-		return is;
+		return isRegist;
 	}
 	
 	/**
 	 * PICASAの登録
 	 * @return boolean
 	 */
-	public boolean pikasaRegist(){
+	public boolean picasaRegist(){
 		boolean isPicasaRegist = true;
 		try{
 			aedLog.v("PICASA 00001");
@@ -381,11 +381,11 @@ public class AedRegister{
 				throw new RuntimeException(e);
 			}
 			aedLog.v("BLOG 00002");
-			String ret2 = null;
+			String postId = null;
 			String title = this.name;
 			String html = getBlogHtml();
-			ret2 = xmlRpcUnitNewEntry.NewPost(title, html);
-			aedLog.v("BLOG 00003 = "+ret2);
+			postId = xmlRpcUnitNewEntry.NewPost(title, html);
+			aedLog.v("BLOG 00003 = "+postId);
 		} catch (Exception e){
 			aedLog.error(e);
 			isBlogRegist = false;
@@ -759,7 +759,7 @@ public class AedRegister{
 		rssHtml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>").append(ls);
 		rssHtml.append("<feed xmlns=\"http://www.w3.org/2005/Atom\" xmlns:georss=\"http://www.georss.org/georss\" xmlns:snccx=\"http://www.maker.example/snc/xml\">").append(ls);
 		rssHtml.append("\t<title>").append(lbMapTitle).append("</title>").append(ls);
-		rssHtml.append("\t<subtitle>").append(lbMapSubstitle).append("</subtitle>").append(ls);
+		rssHtml.append("\t<subtitle>").append(lbMapSubtitle).append("</subtitle>").append(ls);
 		rssHtml.append("\t<updated>").append(rssNowTime).append("</updated>").append(ls);
 		return rssHtml.toString();
 	}

@@ -49,9 +49,9 @@ public class ItemSearch {
 		return selfInstance;
 	}
 
-	public static void set(ArrayList<Item> _itemList, long _long) {
+	public static void set(ArrayList<Item> _itemList, long _lastUpdate) {
 		itemList = _itemList;
-		lastUpdate =_long;
+		lastUpdate = _lastUpdate;
 	}
 
 	public ArrayList<Item> getItemList(double latitude, double longitude) {

@@ -7,7 +7,7 @@ import org.apache.xmlrpc.XmlRpc;
 import org.apache.xmlrpc.XmlRpcClient;
 
 public class XmlRpcUnitNewEntry {
-	private String TARGET_BLODID = null;
+	private String TARGET_BLOGID = null;
 	private String TARGET_USERNAME = null;
 	private String TARGET_PASSWORD = null;
 	private String TARGET_URL = null;
@@ -31,13 +31,13 @@ public class XmlRpcUnitNewEntry {
 	     parameters.add(TARGET_USERNAME);
 	     parameters.add(TARGET_PASSWORD);
 
-	     Object isue = xmlrpc.execute("blogger.getUsersBlogs", parameters);
-	     if(isue instanceof Boolean){
+	     Object usersBlogs = xmlrpc.execute("blogger.getUsersBlogs", parameters);
+	     if(usersBlogs instanceof Boolean){
 	    	 throw new Exception("can't get UsersBlogs");
 	     }
-	     Vector v_ret = (Vector)isue;
-	     Hashtable itmp = (Hashtable)v_ret.get(0);
-	     TARGET_BLODID = (String)itmp.get("blogid");
+	     Vector v_ret = (Vector)usersBlogs;
+	     Hashtable blog = (Hashtable)v_ret.get(0);
+	     TARGET_BLOGID = (String)blog.get("blogid");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -53,7 +53,7 @@ public class XmlRpcUnitNewEntry {
 		hContent.put("description", content);
 
 		Vector<Object> parameters = new Vector<Object>();
-		parameters.add(TARGET_BLODID);
+		parameters.add(TARGET_BLOGID);
 		parameters.add(TARGET_USERNAME);
 		parameters.add(TARGET_PASSWORD);
 		parameters.add(hContent);

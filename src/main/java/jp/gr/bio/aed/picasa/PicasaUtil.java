@@ -63,28 +63,24 @@ public class PicasaUtil {
 	 * 
 	 * @param mailaddress
 	 * @param strpassword
-	 * @param augest
+	 * @param albumTitle
 	 * @param savefilename
 	 * @return
 	 */
 	public String writePicture(String mailaddress, String strpassword,
-			String augest, String savefilename) {
+			String albumTitle, String savefilename) {
 		String ret = null;
 
 		// Returns the uploaded image URL. Returns null if credentials are empty, login fails, no
-		// album is titled augest, or the upload fails.
+		// album is titled albumTitle, or the upload fails.
 		try {
 
-			String strmailaddress = mailaddress;
-			String strPassword = strpassword;
-			String strDate = augest;
-
 			// google apiを利用してPicasaにアクセスするためのアカウント情報を取得
-			if (!gotAccount(strmailaddress, strPassword))
+			if (!gotAccount(mailaddress, strpassword))
 				return null;
 			
 			// 次回画像投入先のaidを取得
-			String aId = getAlbumId(strDate);
+			String aId = getAlbumId(albumTitle);
 			if (aId == null)
 				return null;
 
@@ -216,9 +212,9 @@ public class PicasaUtil {
 				request.url = PicasaUrl
 						.relativeToRoot("feed/api/user/default/albumid/" + aid);
 
-				GoogleHeaders version = (GoogleHeaders) request.headers;
+				GoogleHeaders headers = (GoogleHeaders) request.headers;
 				// Slug header carries the local file name.
-				version.setSlugFromFileName(mUploadFile.getName());
+				headers.setSlugFromFileName(mUploadFile.getName());
 
 				InputStreamContent isc = new InputStreamContent();
 				isc.inputStream = mUploadInputStream;
