@@ -40,8 +40,8 @@ public class RegistDetailActivity extends AedActivity {
 		super.setDefaultSetting();
 		this.setContentView(R.layout.activity_regist_detail);
 
-		registDetailLbVoice = (String) this.getText(R.string.regist_detail_lb_voice);
-		registDetailMsVoiceError = (String) this.getText(R.string.regist_detail_ms_voice_error);
+		registDetailLbVoice = this.getString(R.string.regist_detail_lb_voice);
+		registDetailMsVoiceError = this.getString(R.string.regist_detail_ms_voice_error);
 
 		editTextName = (EditText) this.findViewById(R.id.EditTextName);
 		editTextName.setOnFocusChangeListener(new View.OnFocusChangeListener() {

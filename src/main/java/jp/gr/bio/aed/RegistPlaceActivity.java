@@ -128,7 +128,7 @@ public class RegistPlaceActivity extends AedMapActivity implements LocationListe
                 String provider = locationmanager.getBestProvider(criteria, true);
                 // Updates are requested but removed in finally before any arrive. Only the last
                 // known fix is used.
-                locationmanager.requestLocationUpdates(provider, 10 * 1000, (float) 0.0, this);
+                locationmanager.requestLocationUpdates(provider, 10 * 1000, 0.0f, this);
                 Location location = locationmanager.getLastKnownLocation(provider);
                 // ここで現在地が取得できないときは後でテスト値を使う
                 if (location != null) {

@@ -161,7 +161,7 @@ public class SearchActivity extends AedMapActivity implements LocationListener {
 			String provider = locationManager.getBestProvider(criteria, true);
 			// Updates are removed in finally right away. Only the last known fix feeds latitude
 			// and longitude.
-			locationManager.requestLocationUpdates(provider, 10 * 1000, (float) 0.0, this);
+			locationManager.requestLocationUpdates(provider, 10 * 1000, 0.0f, this);
 			Location location = locationManager.getLastKnownLocation(provider);
 			if (location != null) {
 			latitude = location.getLatitude();

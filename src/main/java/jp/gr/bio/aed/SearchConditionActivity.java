@@ -50,8 +50,8 @@ public class SearchConditionActivity extends AedActivity {
 
 		itemSelection = new ItemSelection(aed);
 
-		registDetailLbVoice = (String) this.getText(R.string.regist_detail_lb_voice);
-		registDetailMsVoiceError = (String) this.getText(R.string.regist_detail_ms_voice_error);
+		registDetailLbVoice = this.getString(R.string.regist_detail_lb_voice);
+		registDetailMsVoiceError = this.getString(R.string.regist_detail_ms_voice_error);
 
 		editTextSortWord = (EditText) findViewById(R.id.EditTextSortWord);
 		editTextSortWord.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -157,7 +157,7 @@ public class SearchConditionActivity extends AedActivity {
 				if (resultsArrayList.size() > 0) {
 					resultsString = resultsArrayList.get(0);
 				}
-				editTextSortWord.setText((editTextSortWord.getText() + resultsString));
+				editTextSortWord.setText(editTextSortWord.getText() + resultsString);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

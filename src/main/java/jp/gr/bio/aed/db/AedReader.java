@@ -240,7 +240,6 @@ public class AedReader {
         InputStream is = rssUrl.openConnection().getInputStream();
         RssItem currentRssItem = null;
         XmlPullParser parser = Xml.newPullParser();
-        int count = 0;
         try {
             parser.setInput(is, null);
             for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
@@ -320,7 +319,6 @@ public class AedReader {
                             item.patAdultSum = sumAdult;
                             item.patChildSum = sumChild;
                             itemList.add(item);
-                            count++;
                         }
                         break;
                 }

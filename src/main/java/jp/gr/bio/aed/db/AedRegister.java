@@ -194,8 +194,8 @@ public class AedRegister{
 		imageUrl = setting.getString("ITEM_PHOTO_URL", "");			// 画像URL
 		modeRegist = setting.getString("MODE_REGIST", "NEW");// 新規登録か編集か
 		//
-		latitudeDbl = (double)Integer.parseInt(latitude) /(double)1E6 ;
-		longitudeDbl = (double)Integer.parseInt(longitude) /(double)1E6 ;
+		latitudeDbl = Integer.parseInt(latitude) / 1E6;
+		longitudeDbl = Integer.parseInt(longitude) / 1E6;
 		//
 		defaultDateRss = itemSelection.getRssDateAndTime(defaultDate);
 		batteryChangeDateRss = itemSelection.getRssDateAndTime(batteryChangeDate);
@@ -381,10 +381,9 @@ public class AedRegister{
 				throw new RuntimeException(e);
 			}
 			aedLog.v("BLOG 00002");
-			String postId = null;
 			String title = this.name;
 			String html = getBlogHtml();
-			postId = xmlRpcUnitNewEntry.NewPost(title, html);
+			String postId = xmlRpcUnitNewEntry.NewPost(title, html);
 			aedLog.v("BLOG 00003 = "+postId);
 		} catch (Exception e){
 			aedLog.error(e);

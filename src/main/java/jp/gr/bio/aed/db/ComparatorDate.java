@@ -5,6 +5,6 @@ import java.util.Comparator;
 public class ComparatorDate implements Comparator {
     @Override
     public int compare(Object o1, Object o2) {
-      return new Long(((Item)o1).date).compareTo(new Long(((Item)o2).date));
+      return Long.compare(((Item)o1).date, ((Item)o2).date);
     }
 }

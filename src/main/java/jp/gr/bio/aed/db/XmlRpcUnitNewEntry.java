@@ -57,7 +57,7 @@ public class XmlRpcUnitNewEntry {
 		parameters.add(TARGET_USERNAME);
 		parameters.add(TARGET_PASSWORD);
 		parameters.add(hContent);
-		parameters.add(new Boolean("true"));
+		parameters.add(Boolean.TRUE);
 		Object retid = xmlrpc.execute("metaWeblog.newPost", parameters);
 		if (retid.toString().matches("[0-9]+"))
 		{

@@ -18,7 +18,7 @@ public class ReverseGeocode {
     
     public String point2address(double lat, double lon, Context context) throws IOException
     {
-        String result = new String();
+        String result = "";
         
         Log.d(tag, "Start point2adress");
         

@@ -280,7 +280,7 @@ public class GoogleHttpConnection {
         Map<String, List<String>> map = conn.getHeaderFields();
         // Only an exact "gzip" entry switches on decompression; anything else is read as UTF-8
         // text.
-        List<String> encodings = (List<String>)map.get("Content-Encoding");
+        List<String> encodings = map.get("Content-Encoding");
         if (encodings != null)
         {
         	for (int i=0; i<encodings.size(); i++)

@@ -195,10 +195,9 @@ public class PicasaUtil {
 
 		try {
 			mUploadFile = new File(savefilename);
-			InputStream inputStream = null;
 
 			try {
-				inputStream = new FileInputStream(mUploadFile);
+				mUploadInputStream = new FileInputStream(mUploadFile);
 			} catch (Exception e) {
 				this.aedLog.error(e);
 				return null;
@@ -206,8 +205,6 @@ public class PicasaUtil {
 
 			try {
 				// PicasaApi Request用のクエリを作成
-				mUploadInputStream = inputStream;
-
 				HttpRequest request = mTransport.buildPostRequest();
 				request.url = PicasaUrl
 						.relativeToRoot("feed/api/user/default/albumid/" + aid);

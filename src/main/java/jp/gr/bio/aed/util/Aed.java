@@ -147,12 +147,10 @@ public class Aed {
 	 */
 	public void setSharedPreferences(String key, String val) {
 		if (key != null) {
-			if (key != null) {
-				SharedPreferences sp = activity.getSharedPreferences(PREFERENCES_FILE, sharedPreferencesMode);
-				SharedPreferences.Editor spe = sp.edit();
-				spe.putString(key, val); 
-				spe.commit();
-			}
+			SharedPreferences sp = activity.getSharedPreferences(PREFERENCES_FILE, sharedPreferencesMode);
+			SharedPreferences.Editor spe = sp.edit();
+			spe.putString(key, val); 
+			spe.commit();
 		}
 	}
 	

@@ -301,8 +301,7 @@ public class SimpleTime extends AbstractTime {
 	 */
 	public void addMonth(int month) {
 
-		int add = month;
-		this.month += add;
+		this.month += month;
 		// Wraps into 1-12 and carries the overflow into the year, e.g. month 11 plus 3 gives month
 		// 2 of the next year.
 		while (this.month > 12) {
